@@ -163,16 +163,16 @@ public class WindowsACL
       Class permTypeClass     = Class.forName ("oracle.cluster.winsecurity.PermissionType");
 
       // Enums and their values
-      Method valueOfMethod_storageType = (Method) storageTypeClass.getDeclaredMethod("valueOf", new Class[] { stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass });
-      Method valueOfMethod_permType = (Method) permTypeClass.getDeclaredMethod("valueOf", new Class[] { stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass });
+      Method valueOfMethod_storageType = (Method) storageTypeClass.getDeclaredMethod("valueOf", new Class[] {String.class});
+      Method valueOfMethod_permType = (Method) permTypeClass.getDeclaredMethod("valueOf", new Class[] {String.class});
 
       // Class methods
       Method getInstanceMethod = winSecFactClass.getDeclaredMethod("getInstance", new Class[] {});
-      Method getClustMethod = winSecFactClass.getDeclaredMethod("getHome", new Class[] { stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass ,  versionClass});
+      Method getClustMethod = winSecFactClass.getDeclaredMethod("getHome", new Class[] {String.class, versionClass});
       Method getSvcUserMethod =  clusterClass.getDeclaredMethod("getServiceUserFromHomePath", new Class[] {});
       Method getUsrNameMethod =  sCredentialsClass.getDeclaredMethod("getUsername", new Class[] {});
       Method getPrivilegeMethod = winSecFactClass.getDeclaredMethod("getUserPrivilege", new Class[] {sCredentialsClass, versionClass});
-      Method addAclsMethod = userPrivilegeClass.getDeclaredMethod("addAclsForUser", new Class[] {storageTypeClass, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, permTypeClass, boolean.class});
+      Method addAclsMethod = userPrivilegeClass.getDeclaredMethod("addAclsForUser", new Class[] {storageTypeClass, String.class, permTypeClass, boolean.class});
 
       // The enum names must match exactly. A mismatch fails inside invoke and is reported as
       // ERR_SETTING_ACL.
@@ -200,18 +200,5 @@ public class WindowsACL
 
     System.out.println("setPermission Status Code " + iReturnStatus);
     return iReturnStatus;
-  }
-
-
-  static Class stringClass = null;
-
-  static Class loadClass(String className) {
-   try {
-    return Class.forName(className);
-   } catch (ClassNotFoundException cnfe) {
-    // An Error is not an Exception, so a failed load skips the catch in setPermission and reaches
-    // main's Throwable handler, which exits with ERR_OTHERS rather than ERR_SETTING_ACL.
-    throw new NoClassDefFoundError(cnfe.getMessage());
-   }
   }
 }
