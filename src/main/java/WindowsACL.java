@@ -128,7 +128,7 @@ public class WindowsACL
       // The first component named "oracle.server" is used. If none is found, the status stays
       // ERR_OTHERS and the version stays null, so main skips the ACL step.
       for (int i=0; i<oComps.length; i++) {
-  	    if ("oracle.server".equals((String) getNameMethod.invoke(oComps[i], new Object[]{}))) {
+  	    if ("oracle.server".equals(getNameMethod.invoke(oComps[i], new Object[]{}))) {
           sVersion = (String) getVersionMethod.invoke(oComps[i], new Object[]{});
           iStatus = SUCCESS;
   	      break;
@@ -163,8 +163,8 @@ public class WindowsACL
       Class permTypeClass     = Class.forName ("oracle.cluster.winsecurity.PermissionType");
 
       // Enums and their values
-      Method valueOfMethod_storageType = (Method) storageTypeClass.getDeclaredMethod("valueOf", new Class[] {String.class});
-      Method valueOfMethod_permType = (Method) permTypeClass.getDeclaredMethod("valueOf", new Class[] {String.class});
+      Method valueOfMethod_storageType = storageTypeClass.getDeclaredMethod("valueOf", new Class[] {String.class});
+      Method valueOfMethod_permType = permTypeClass.getDeclaredMethod("valueOf", new Class[] {String.class});
 
       // Class methods
       Method getInstanceMethod = winSecFactClass.getDeclaredMethod("getInstance", new Class[] {});
