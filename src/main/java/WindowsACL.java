@@ -155,7 +155,7 @@ public class WindowsACL
 
     try {
       Class winSecFactClass   = Class.forName ("oracle.cluster.winsecurity.WinSecurityFactory");
-      Class clusterClass      = Class.forName ("oracle.cluster.winsecurity.Home");
+      Class homeClass         = Class.forName ("oracle.cluster.winsecurity.Home");
       Class versionClass      = Class.forName ("oracle.ops.mgmt.cluster.Version");
       Class sCredentialsClass = Class.forName ("oracle.cluster.winsecurity.Credentials");
       Class userPrivilegeClass= Class.forName ("oracle.cluster.winsecurity.UserPrivilege");
@@ -168,8 +168,8 @@ public class WindowsACL
 
       // Class methods
       Method getInstanceMethod = winSecFactClass.getDeclaredMethod("getInstance", new Class[] {});
-      Method getClustMethod = winSecFactClass.getDeclaredMethod("getHome", new Class[] {String.class, versionClass});
-      Method getSvcUserMethod =  clusterClass.getDeclaredMethod("getServiceUserFromHomePath", new Class[] {});
+      Method getHomeMethod = winSecFactClass.getDeclaredMethod("getHome", new Class[] {String.class, versionClass});
+      Method getSvcUserMethod =  homeClass.getDeclaredMethod("getServiceUserFromHomePath", new Class[] {});
       Method getUsrNameMethod =  sCredentialsClass.getDeclaredMethod("getUsername", new Class[] {});
       Method getPrivilegeMethod = winSecFactClass.getDeclaredMethod("getUserPrivilege", new Class[] {sCredentialsClass, versionClass});
       Method addAclsMethod = userPrivilegeClass.getDeclaredMethod("addAclsForUser", new Class[] {storageTypeClass, String.class, permTypeClass, boolean.class});
@@ -184,8 +184,8 @@ public class WindowsACL
       Object oWinSecFact = getInstanceMethod.invoke(winSecFactClass, new Object[]{});
       // The ACL goes to the service user of the home given by ORACLE_HOME, so the home, then the
       // user, then the privilege must be resolved in this order.
-      Object oCluster    = getClustMethod.invoke(oWinSecFact, new Object[] {sOracleHome, oVersion});
-      Object oSvcUser    = getSvcUserMethod.invoke(oCluster, new Object[]{});
+      Object oHome       = getHomeMethod.invoke(oWinSecFact, new Object[] {sOracleHome, oVersion});
+      Object oSvcUser    = getSvcUserMethod.invoke(oHome, new Object[]{});
       Object sUsrName    = getUsrNameMethod.invoke(oSvcUser, new Object[] {});
       System.out.println("User Name: " + sUsrName);
       Object oUsrPriv    = getPrivilegeMethod.invoke(oWinSecFact, new Object[] {oSvcUser, oVersion});
