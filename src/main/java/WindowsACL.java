@@ -142,9 +142,7 @@ public class WindowsACL
     System.out.println("readFromOpatch status : " + iStatus + ", Version: " + sVersion);
     // main reads this array by position: index 0 is the Integer status and index 1 is the version
     // string.
-    Object[] oReturnVals = new Object[] {new Integer(iStatus), sVersion};
-
-    return oReturnVals;
+    return new Object[] {new Integer(iStatus), sVersion};
   }
 
   //
